@@ -29,7 +29,7 @@ import com.callenia.photo.widget.PickerItem;
 import com.callenia.util.Logger;
 import com.gun0912.tedpermission.c;
 import com.gun0912.tedpermission.d;
-import com.permissioncheck.util.PermissionDialogs;
+import com.permissioncheck.dialog.PermissionDialogs;
 import com.sportlottery.sdk.replugin.SDKListener;
 import com.sportlottery.sdk.replugin.SDKPluginHelper;
 import com.tencent.bugly.crashreport.BuglyLog;
@@ -220,7 +220,7 @@ public class MainGameActivity extends BaseGameActivity implements FileChooserLis
                 }
                 if (filePathCallbacks != null) {
                     filePathCallbacks.onReceiveValue(new Uri[]{cameraResult});
-                    filePathCallback = null;
+                    filePathCallbacks = null;
                 }
             }
         }
@@ -388,7 +388,7 @@ public class MainGameActivity extends BaseGameActivity implements FileChooserLis
         };
         // The cancel entry is passed separately from the two action entries and has its own color.
         PickerItem photoItem = new PickerItem(cancelItemId, "取消", listener);
-        photoItem.setColor(Color.parseColor("#0076ff"));
+        photoItem.setTextColor(Color.parseColor("#0076ff"));
         photoDialog.show("", true, photoItem,
                 new PickerItem(photoItemId, "拍照", listener),
                 new PickerItem(albumItemId, "从相册选择", listener));

@@ -358,7 +358,7 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
                 inputServer.setInputType(InputType.TYPE_CLASS_TEXT);
                 inputServer.setText(defaultValue);
 
-                AlertDialog.Builder alert = new AlertDialog.Builder(MainGameActivity.instance)
+                AlertDialog.Builder alert = new AlertDialog.Builder(ProgramViewActivity.this)
                         .setTitle("提示")
                         .setView(inputServer)
                         .setMessage(message)
@@ -371,7 +371,7 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
                         .setPositiveButton("确定", new AlertDialog.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                result.confirm();
+                                result.confirm(inputServer.getText().toString());
                             }
                         });
 
@@ -504,7 +504,7 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
 
                 lastClickTime = clickTime;
 
-                switch (item.getId()) {
+                switch (item.getItemId()) {
                     case cameraItemId:
                         requestCameraPermission();
                         break;
@@ -670,7 +670,7 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
 
                 if ( null != filesCallback) {
                     filesCallback.onReceiveValue(resultFiles);
-                    fileCallback = null;
+                    filesCallback = null;
                 }
             }
         }

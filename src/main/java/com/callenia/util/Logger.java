@@ -1,0 +1,12 @@
+package com.callenia.util;
+
+import android.util.Log;
+
+public class Logger {
+
+    public static final String TAG = "Logger";
+
+    public static void log(String message) {
+        Log.d(TAG, message);
+    }
+}
