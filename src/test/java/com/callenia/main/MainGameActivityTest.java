@@ -234,5 +234,13 @@ public class MainGameActivityTest {
         album = shadowOf(game).getNextStartedActivityForResult();
         shadowOf(game).receiveResult(album.intent, Activity.RESULT_CANCELED, null);
         assertNull(page.received.get(0));
+
+        // Back on the picker counts as its cancel entry.
+        Thread.sleep(MainGameActivity.DEBOUNCE_MS + 1);
+        page = showFileChooser(web);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, page.received.size());
+        assertNull(page.received.get(0));
     }
 }
