@@ -3,6 +3,8 @@ package com.gun0912.tedpermission;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -42,7 +44,7 @@ public class d {
     public void b() {
         List<String> denied = new ArrayList<String>();
         for (String permission : permissions) {
-            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permission);
             }
         }
@@ -61,8 +63,8 @@ public class d {
     public static boolean a(Activity activity, String[] permissions) {
         for (String permission : permissions) {
             if (reportedDenied.contains(permission)
-                    && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED
-                    && !activity.shouldShowRequestPermissionRationale(permission)) {
+                    && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 return false;
             }
         }
