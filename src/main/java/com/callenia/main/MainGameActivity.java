@@ -396,6 +396,7 @@ public class MainGameActivity extends BaseGameActivity implements FileChooserLis
     }
 
     private void showPermissionDialog(String message) {
+        cancelFileChooser();
         PermissionDialogs.showDialog(MainGameActivity.this, "提示", message,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -490,6 +491,10 @@ public class MainGameActivity extends BaseGameActivity implements FileChooserLis
      * 点击取消按钮时调用
      */
     private void cancelFileChooser() {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
         if (filePathCallbacks != null) {
             filePathCallbacks.onReceiveValue(null);
             filePathCallbacks = null;

@@ -534,6 +534,7 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
 
     //权限提示
     private void showPermissionDialog(String text){
+        cancelFileChooser();
         PermissionDialogs.showDialog(this,
                 "提示",
                 text,
@@ -629,6 +630,10 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
     }
 
     private void cancelFileChooser() {
+        if (fileCallback != null) {
+            fileCallback.onReceiveValue(null);
+            fileCallback = null;
+        }
         if (filesCallback != null) {
             filesCallback.onReceiveValue(null);
             filesCallback = null;

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -98,6 +99,14 @@ public class MainGameActivityTest {
         assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals("http://localhost/one", web.getUrl());
         assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void webLayerAlertsLetThePageGoOn() {
+        WebView web = game().getBackHandler();
+        JsResult alert = new JsResult(result -> { });
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, "http://localhost/one", "note", alert));
+        assertTrue(alert.getResult());
     }
 
     @Test
@@ -197,6 +206,7 @@ public class MainGameActivityTest {
         Thread.sleep(MainGameActivity.DEBOUNCE_MS + 1);
         page = showFileChooser(web);
         tapInDialog("拍照");
+        assertNull(page.received.get(0));
         AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("提示", shadowOf(denied).getTitle().toString());
         assertEquals("无法开启相机，请前往设置开启相机权限", shadowOf(denied).getMessage().toString());

@@ -219,8 +219,13 @@ public class ProgramViewActivityTest {
     }
 
     @Test
-    public void fileChooserHandsTheCameraPhotoToThePage() {
+    public void fileChooserHandsTheCameraPhotoToThePage() throws InterruptedException {
         ProgramViewActivity view = open();
+        // Without the permission, the page gets no file and can ask again.
+        MainGameActivityTest.PageCallback denied = MainGameActivityTest.showFileChooser(web(view));
+        tapInDialog("拍照");
+        assertNull(denied.received.get(0));
+        Thread.sleep(ProgramViewActivity.clickIntervalMs + 1);
         shadowOf(view.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainGameActivityTest.PageCallback page = MainGameActivityTest.showFileChooser(web(view));
         tapInDialog("拍照");
