@@ -2,7 +2,6 @@ package com.callenia.main;
 
 import android.Manifest;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -27,8 +26,8 @@ import com.callenia.photo.utils.StorageUtils;
 import com.callenia.photo.widget.PhotoPickerDialog;
 import com.callenia.photo.widget.PickerItem;
 import com.callenia.util.Logger;
-import com.gun0912.tedpermission.c;
-import com.gun0912.tedpermission.d;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 import com.permissioncheck.dialog.PermissionDialogs;
 import com.sportlottery.sdk.replugin.SDKListener;
 import com.sportlottery.sdk.replugin.SDKPluginHelper;
@@ -415,22 +414,22 @@ public class MainGameActivity extends BaseGameActivity implements FileChooserLis
      */
     private void requestCameraPermission() {
         String[] permissions = {Manifest.permission.CAMERA};
-        if (!d.a(this, permissions)) {
+        if (!TedPermission.canRequestPermission(this, permissions)) {
             showPermissionDialog("无法开启相机，请前往设置开启相机权限");
         } else {
-            d.a((Context) this).a(new c() {
+            TedPermission.with(this).setPermissionListener(new PermissionListener() {
                 @Override
-                public void a() {
+                public void onPermissionGranted() {
                     Logger.log("onPermissionGranted");
                     openCamera();
                 }
 
                 @Override
-                public void a(List<String> deniedPermissions) {
+                public void onPermissionDenied(List<String> deniedPermissions) {
                     Logger.log("deniedPermissions");
                     showPermissionDialog("无法开启相机，请前往设置开启相机权限");
                 }
-            }).a(permissions).b();
+            }).setPermissions(permissions).check();
         }
     }
 
@@ -439,22 +438,22 @@ public class MainGameActivity extends BaseGameActivity implements FileChooserLis
      */
     private void requestStoragePermission() {
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (!d.a(this, permissions)) {
+        if (!TedPermission.canRequestPermission(this, permissions)) {
             showPermissionDialog("无法使用相册，请前往设置开启相册访问权限");
         } else {
-            d.a((Context) this).a(new c() {
+            TedPermission.with(this).setPermissionListener(new PermissionListener() {
                 @Override
-                public void a() {
+                public void onPermissionGranted() {
                     Logger.log("onPermissionGranted");
                     openGallery();
                 }
 
                 @Override
-                public void a(List<String> deniedPermissions) {
+                public void onPermissionDenied(List<String> deniedPermissions) {
                     Logger.log("deniedPermissions");
                     showPermissionDialog("无法使用相册，请前往设置开启相册访问权限");
                 }
-            }).a(permissions).b();
+            }).setPermissions(permissions).check();
         }
     }
 

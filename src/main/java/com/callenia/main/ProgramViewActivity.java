@@ -2,7 +2,6 @@ package com.callenia.main;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -47,6 +46,8 @@ import com.callenia.photo.utils.StorageUtils.StoragePaths;
 import com.callenia.photo.widget.PhotoPickerDialog;
 import com.callenia.photo.widget.PickerItem;
 import com.callenia.util.Logger;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 import com.permissioncheck.dialog.PermissionDialogs;
 
 import java.io.File;
@@ -556,22 +557,22 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
     //拍照权限
     private void requestCameraPermission() {
         String[] permissions = {Manifest.permission.CAMERA};
-        if(com.gun0912.tedpermission.d.a(ProgramViewActivity.this, permissions)) {
-            com.gun0912.tedpermission.d.a((Context) this)
-                    .a(new com.gun0912.tedpermission.c() {
+        if(TedPermission.canRequestPermission(ProgramViewActivity.this, permissions)) {
+            TedPermission.with(this)
+                    .setPermissionListener(new PermissionListener() {
                         @Override
-                        public void a() {
+                        public void onPermissionGranted() {
                             Logger.log("onPermissionGranted"); //成功权限
                             capturePhoto();
                         }
                         @Override
-                        public void a(List<String> deniedPermissions) {
+                        public void onPermissionDenied(List<String> deniedPermissions) {
                             Logger.log("deniedPermissions");
                             showPermissionDialog("无法开启相机，请前往设置开启相机权限");
                         }
                     })
-                    .a(permissions)
-                    .b();
+                    .setPermissions(permissions)
+                    .check();
         }
         else {
             showPermissionDialog("无法开启相机，请前往设置开启相机权限");
@@ -581,26 +582,26 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
     //相册权限
     private void requestStoragePermission() {
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if(com.gun0912.tedpermission.d.a(ProgramViewActivity.this, permissions)) {
+        if(TedPermission.canRequestPermission(ProgramViewActivity.this, permissions)) {
 
-            com.gun0912.tedpermission.d.a((Context) this)
-                    .a(new com.gun0912.tedpermission.c() {
+            TedPermission.with(this)
+                    .setPermissionListener(new PermissionListener() {
                         @Override
-                        public void a() {
+                        public void onPermissionGranted() {
                             Logger.log("onPermissionGranted"); //成功权限
 
                             openAlbum();
                         }
 
                         @Override
-                        public void a(List<String> deniedPermissions) {
+                        public void onPermissionDenied(List<String> deniedPermissions) {
                             Logger.log("deniedPermissions");
 
                             showPermissionDialog("无法使用相册，请前往设置开启相册访问权限");
                         }
                     })
-                    .a(permissions)
-                    .b();
+                    .setPermissions(permissions)
+                    .check();
         }
         else {
             showPermissionDialog("无法使用相册，请前往设置开启相册访问权限");

@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * Stand-in for the permission library's result listener.
  */
-public interface c {
+public interface PermissionListener {
 
     /** All requested permissions are granted. */
-    void a();
+    void onPermissionGranted();
 
-    void a(List<String> deniedPermissions);
+    void onPermissionDenied(List<String> deniedPermissions);
 }

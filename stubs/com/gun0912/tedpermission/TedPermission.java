@@ -12,36 +12,36 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Stand-in for the permission library's request builder: b() checks the permissions and reports
+ * Stand-in for the permission library's request builder: check() checks the permissions and reports
  * the result to the listener, remembering those that were denied.
  */
-public class d {
+public class TedPermission {
 
     private static final Set<String> reportedDenied = new HashSet<String>();
 
     private final Context context;
-    private c listener;
+    private PermissionListener listener;
     private String[] permissions = new String[0];
 
-    private d(Context context) {
+    private TedPermission(Context context) {
         this.context = context;
     }
 
-    public static d a(Context context) {
-        return new d(context);
+    public static TedPermission with(Context context) {
+        return new TedPermission(context);
     }
 
-    public d a(c listener) {
+    public TedPermission setPermissionListener(PermissionListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public d a(String... permissions) {
+    public TedPermission setPermissions(String... permissions) {
         this.permissions = permissions;
         return this;
     }
 
-    public void b() {
+    public void check() {
         List<String> denied = new ArrayList<String>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -49,10 +49,10 @@ public class d {
             }
         }
         if (denied.isEmpty()) {
-            listener.a();
+            listener.onPermissionGranted();
         } else {
             reportedDenied.addAll(denied);
-            listener.a(denied);
+            listener.onPermissionDenied(denied);
         }
     }
 
@@ -60,7 +60,7 @@ public class d {
      * False when a permission was reported denied before, is still denied, and the activity shows
      * no rationale for it: only Settings can grant it then.
      */
-    public static boolean a(Activity activity, String[] permissions) {
+    public static boolean canRequestPermission(Activity activity, String... permissions) {
         for (String permission : permissions) {
             if (reportedDenied.contains(permission)
                     && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
