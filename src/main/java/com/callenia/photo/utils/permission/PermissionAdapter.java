@@ -43,19 +43,19 @@ public class PermissionAdapter extends BaseAdapter {
         int b = Color.blue(iconColor);
         int g = Color.green(iconColor);
         int r = Color.red(iconColor);
-        ImageView icon1 = view.findViewById(sj.keyboard.R.id.icon);
+        ImageView icon = view.findViewById(R.id.icon);
         // Tints the icon by adding the icon color's channels as offsets
         float[] colorMatrix = new float[]{
                 1, 0, 0, 0, r, 0, 1, 0, 0, g, 0, 0, 1, 0, b,
                 0, 0, 0, 1, 1
         };
-        icon1.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        icon.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         TextView name = view.findViewById(R.id.name);
         // 0 means keep the layout's color, so transparent black cannot be set.
         if (textColor != 0) {
             name.setTextColor(textColor);
         }
-        icon1.setImageResource(permissionItem.PermissionIconRes);
+        icon.setImageResource(permissionItem.PermissionIconRes);
         name.setText(permissionItem.PermissionName);
         return view;
     }
