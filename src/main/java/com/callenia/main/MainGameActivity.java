@@ -57,8 +57,8 @@ public class MainGameActivity extends BaseGameActivity implements FileChooserLis
      * Static, so the display-size check below runs once per process rather than once per activity
      * instance.
      */
-    static boolean displaySizeChecked = true;
-    private boolean restarting = false;
+    static boolean displaySizeCheckPending = true;
+    private boolean duplicateLaunch = false;
 
     public static final long DEBOUNCE_MS = 1000;
 
@@ -72,7 +72,7 @@ public class MainGameActivity extends BaseGameActivity implements FileChooserLis
     public SDKPluginHelper sdkHelper = null;
 
     private void hideSystemUi() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -84,9 +84,9 @@ public class MainGameActivity extends BaseGameActivity implements FileChooserLis
     protected void onCreate(Bundle savedInstanceState) {
         // 已有实例在运行时，直接关闭新打开的实例
         if (activityRef != null && activityRef.get() != null) {
-            // A duplicate launch finishes itself. The restarting flag keeps it from replacing the
-            // static instance and from changing system UI.
-            restarting = true;
+            // A duplicate launch finishes itself. The duplicateLaunch flag keeps it from replacing
+            // the static instance and from changing system UI.
+            duplicateLaunch = true;
             finish();
             // Zero animations make the duplicate close without a visible transition.
             overridePendingTransition(0, 0);
@@ -97,7 +97,7 @@ public class MainGameActivity extends BaseGameActivity implements FileChooserLis
         // Must run on both paths, because Android requires super.onCreate even when the activity
         // is finishing.
         super.onCreate(savedInstanceState);
-        if (!restarting) {
+        if (!duplicateLaunch) {
             instance = this;
             hideSystemUi();
             Logger.log("onCreate");
@@ -204,21 +204,21 @@ public class MainGameActivity extends BaseGameActivity implements FileChooserLis
                     filePathCallbacks = null;
                 }
             } else if (resultCode == RESULT_OK) {
-                Uri cameraResult = null;
+                Uri resultUri = null;
                 // A gallery pick returns its URI in data. A camera given EXTRA_OUTPUT usually
                 // returns none, so the code falls back to the URI handed to the camera.
                 if (data != null && data.getData() != null) {
-                    cameraResult = data.getData();
+                    resultUri = data.getData();
                 }
-                if (cameraResult == null && cameraImageUri != null) {
-                    cameraResult = cameraImageUri;
+                if (resultUri == null && cameraImageUri != null) {
+                    resultUri = cameraImageUri;
                 }
                 if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(cameraResult);
+                    filePathCallback.onReceiveValue(resultUri);
                     filePathCallback = null;
                 }
                 if (filePathCallbacks != null) {
-                    filePathCallbacks.onReceiveValue(new Uri[]{cameraResult});
+                    filePathCallbacks.onReceiveValue(new Uri[]{resultUri});
                     filePathCallbacks = null;
                 }
             }
@@ -227,8 +227,8 @@ public class MainGameActivity extends BaseGameActivity implements FileChooserLis
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (displaySizeChecked) {
-            displaySizeChecked = false;
+        if (displaySizeCheckPending) {
+            displaySizeCheckPending = false;
             WindowManager wm = getWindowManager();
             float height = wm.getDefaultDisplay().getHeight();
             float width = wm.getDefaultDisplay().getWidth();
@@ -386,9 +386,9 @@ public class MainGameActivity extends BaseGameActivity implements FileChooserLis
             }
         };
         // The cancel entry is passed separately from the two action entries and has its own color.
-        PickerItem photoItem = new PickerItem(cancelItemId, "取消", listener);
-        photoItem.setTextColor(Color.parseColor("#0076ff"));
-        photoDialog.show("", true, photoItem,
+        PickerItem cancelItem = new PickerItem(cancelItemId, "取消", listener);
+        cancelItem.setTextColor(Color.parseColor("#0076ff"));
+        photoDialog.show("", true, cancelItem,
                 new PickerItem(photoItemId, "拍照", listener),
                 new PickerItem(albumItemId, "从相册选择", listener));
 
@@ -472,7 +472,7 @@ public class MainGameActivity extends BaseGameActivity implements FileChooserLis
         String photoName = ImageFileNames.createImageName() + ".jpg";
         cameraImageFile = StorageUtils.getFile(StorageUtils.StoragePaths.picDir, photoName);
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             // setFlags replaces any flags already on the intent.
             capture.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             cameraImageUri = FileProvider.getUriForFile(this, getPackageName() + ".app.fileprovider", cameraImageFile);

@@ -618,7 +618,7 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
         String fileName = ImageFileNames.createImageName() + ".jpg";
         tempImageFile = StorageUtils.getFile(StoragePaths.picDir ,fileName);
         final Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if(Build.VERSION.SDK_INT>23) {
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M) {
             intentFromCapture.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             this.captureUri= FileProvider.getUriForFile(this,MainGameActivity.instance.getPackageName()+".app.fileprovider" , tempImageFile);
             intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, this.captureUri);
