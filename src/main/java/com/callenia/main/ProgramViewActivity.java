@@ -100,8 +100,7 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
             }
         });
 
-        String url = getUrl();
-        loadWebPage(url);
+        loadWebPage(getUrl());
     }
 
     @Override
@@ -125,9 +124,9 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
     private Handler dotHandler;
     private ArrayList<ImageView> dotViews = new ArrayList<ImageView>();
     private void startDotAnimation() {
-        final ImageView view1 = (ImageView) findViewById(R.id.iv_1);
-        final ImageView view2 = (ImageView) findViewById(R.id.iv_2);
-        final ImageView view3 = (ImageView) findViewById(R.id.iv_3);
+        final ImageView view1 = findViewById(R.id.iv_1);
+        final ImageView view2 = findViewById(R.id.iv_2);
+        final ImageView view3 = findViewById(R.id.iv_3);
 
         dotViews.add(view1);
         dotViews.add(view2);
@@ -229,14 +228,14 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
 
         Log.e(TAG, "setProgramIcon:" + path);
 
-        ImageView imageView = (ImageView)findViewById(R.id.program_icon);
+        ImageView imageView = findViewById(R.id.program_icon);
         imageView.setImageURI(Uri.fromFile(new File(path)));
         scaleImageView(imageView, path);
 
     }
 
     public void setProgramIconVisible(boolean visible) {
-        ImageView imageView = (ImageView)findViewById(R.id.program_icon);
+        ImageView imageView = findViewById(R.id.program_icon);
         if( visible ) {
             imageView.setVisibility(View.VISIBLE);
         }
@@ -250,14 +249,14 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
 
         Log.e(TAG, "setProgramName:" + path);
 
-        ImageView imageView = (ImageView)findViewById(R.id.program_name);
+        ImageView imageView = findViewById(R.id.program_name);
         imageView.setImageURI(Uri.fromFile(new File(path)));
 
         scaleImageView(imageView, path);
     }
 
     public void setProgramNameVisible(boolean visible) {
-        ImageView imageView = (ImageView)findViewById(R.id.program_name);
+        ImageView imageView = findViewById(R.id.program_name);
         if( visible ) {
             imageView.setVisibility(View.VISIBLE);
         }
@@ -285,7 +284,7 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUserAgentString(ProgramViewHelper.customUserAgent);
-        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT); // LOAD_DEFAULT
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
         webView.addJavascriptInterface(new JsBridge(this, MainGameActivity.instance), "JSBridge");
 
@@ -298,10 +297,8 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
         webView.setY(0.0f);
 
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
-        float itemWidthPixel = dm.widthPixels;
-        float itemHeightPixel =  dm.heightPixels;
 
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams((int)itemWidthPixel, (int)itemHeightPixel);
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(dm.widthPixels, dm.heightPixels);
         rlp.setMargins(0,0,0, 0);
         webView.setLayoutParams(rlp);
 
@@ -355,13 +352,13 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
-                final EditText inputServer = new EditText(ProgramViewActivity.this);
-                inputServer.setInputType(InputType.TYPE_CLASS_TEXT);
-                inputServer.setText(defaultValue);
+                final EditText promptInput = new EditText(ProgramViewActivity.this);
+                promptInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                promptInput.setText(defaultValue);
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(ProgramViewActivity.this)
                         .setTitle("提示")
-                        .setView(inputServer)
+                        .setView(promptInput)
                         .setMessage(message)
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
@@ -372,7 +369,7 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
                         .setPositiveButton("确定", new AlertDialog.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                result.confirm(inputServer.getText().toString());
+                                result.confirm(promptInput.getText().toString());
                             }
                         });
 
@@ -442,19 +439,16 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
 
 
     private String getUrl() {
-        Intent intent = getIntent();
-        String url = intent.getStringExtra(urlExtraKey);
-        return url;
+        return getIntent().getStringExtra(urlExtraKey);
     }
 
     public void evaluateJs(final String script, final int callbackId) {
 
-        webView.evaluateJavascript(script, new ValueCallback() {
+        webView.evaluateJavascript(script, new ValueCallback<String>() {
 
             @Override
-            public void onReceiveValue(Object o) {
-                String o2s = (String)o;
-                handleResult(o2s);
+            public void onReceiveValue(String value) {
+                handleResult(value);
             }
             public void handleResult(final String result) {
                  if( result != null) {
@@ -610,7 +604,7 @@ public class ProgramViewActivity extends  AppCompatActivity implements FileChoos
     }
 
     private void openAlbum(){
-        Intent intentFromGallery = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intentFromGallery = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(Intent.createChooser(intentFromGallery, "请选择图片"), REQUEST_PICK_IMAGE);
     }
 
