@@ -13,7 +13,6 @@ public class ImageFileNames {
         // Default time zone, second resolution, no extension; two calls in one second give the
         // same name.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String imageName = "IMG_" + simpleDateFormat.format(date);
-        return imageName;
+        return "IMG_" + simpleDateFormat.format(date);
     }
 }

@@ -11,8 +11,8 @@ public interface PermissionCallback extends Serializable {
     /* 权限被拒绝一个 */
     void onDeny(String permission, int position);
 
-    /* 全部回调结束, flag：是否完全获取的结果 true:都获取到了权限 反之*/
-    void onFinish(boolean flag);
+    /* 全部回调结束, allGranted：是否完全获取的结果 true:都获取到了权限 反之*/
+    void onFinish(boolean allGranted);
 
     /* 结束，不再回调 */
     void onClose();
